@@ -20,7 +20,7 @@ internal class RoomsStateMapper(private val rooms: ArrayList<SpacesMapRoomEntity
             } ?: kotlin.run {
                 // An unmatched room keeps its current room object, flagged as an error and named
                 // after the map room.
-                mapRoom.room.error = true
+                mapRoom.room.isError = true
                 mapRoom.room.resourceName = mapRoom.room_name
             }
         }

@@ -75,16 +75,16 @@ class RoomsApi : BasicApi<RoomsApi.ApiService>(ApiService::class.java), IRoomsAp
                             // room busy for that window. A window here runs 30 min = 1,800,000 ms
                             // from timeMin.
                             if (RoomEntity.isBusy(timeMin, timeMin + 30 * 60 * 1000, it.start, it.end)) {
-                                entity.busy30 = true
+                                entity.isBusy30 = true
                             }
                             if (RoomEntity.isBusy(timeMin, timeMin + 60 * 60 * 1000, it.start, it.end)) {
-                                entity.busy60 = true
+                                entity.isBusy60 = true
                             }
                             if (RoomEntity.isBusy(timeMin, timeMin + 90 * 60 * 1000, it.start, it.end)) {
-                                entity.busy90 = true
+                                entity.isBusy90 = true
                             }
                             if (RoomEntity.isBusy(timeMin, timeMin + 120 * 60 * 1000, it.start, it.end)) {
-                                entity.busy120 = true
+                                entity.isBusy120 = true
                             }
                         }
                     }

@@ -111,7 +111,7 @@ fun patchSlideMenu(activity: MainActivity, slideMenu: SlideMenuMeetingFragment) 
                 // is cleared. This activity finishes last, so Back cannot return to it.
                 activity.showCancelableDialog("Log Out", "Are you sure you want to log out?", View.OnClickListener {
                     if (AppConfig.IS_USE_GUEST_MODE) {
-                        usingGuestModeActivity(activity)
+                        activity.usingGuestModeActivity()
                     } else {
                         LoginActivity.startActivity(activity)
                     }

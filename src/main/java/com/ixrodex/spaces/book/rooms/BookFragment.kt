@@ -272,8 +272,6 @@ class BookFragment : BasicFragment() {
         return mVM.freeBusy(room.placeMarkId, event.get().startTime, event.get().endTime)
                 .flatMap {
                     it.busy_time.forEach { busy ->
-                        busy.start *= 1000L
-                        busy.end *= 1000L
                         // The times captured when the screen opened are passed as oldStart/oldEnd
                         // beside the edited times, so RoomEntity.isBusy can weigh the event's own
                         // original slot.

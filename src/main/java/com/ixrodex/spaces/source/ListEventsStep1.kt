@@ -1,0 +1,10 @@
+package com.ixrodex.spaces.source
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import io.reactivex.functions.Function
+
+/** The "data" array of a listEvent answer. */
+class ListEventsStep1 : Function<JsonObject, JsonArray> {
+    override fun apply(it: JsonObject): JsonArray = it.getAsJsonArray("data") ?: JsonArray()
+}

@@ -1,0 +1,44 @@
+package com.melvetix.widget.dialog
+
+import android.app.Dialog
+import android.view.Gravity
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDialog
+
+/** A message and one positive button (OK by default, which dismisses). */
+class CXDialog(activity: AppCompatActivity) : AppCompatDialog(activity) {
+    private val messageView = TextView(activity).apply {
+        textSize = 16f
+        setPadding(48, 48, 48, 24)
+    }
+    private val button = Button(activity).apply {
+        setText(android.R.string.ok)
+        setOnClickListener { dismiss() }
+    }
+
+    init {
+        setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(messageView)
+            addView(button, LinearLayout.LayoutParams(-2, -2).apply { gravity = Gravity.END })
+        })
+    }
+
+    fun message(@StringRes id: Int) = apply { messageView.setText(id) }
+
+    fun message(text: String) = apply { messageView.text = text }
+
+    fun onPositive(@StringRes label: Int, action: (Dialog) -> Unit) = apply {
+        button.setText(label)
+        button.setOnClickListener { action(this) }
+    }
+
+    fun onOK(action: (CXDialog) -> Unit = { it.dismiss() }) = apply {
+        button.setText(android.R.string.ok)
+        button.setOnClickListener { action(this) }
+    }
+}

@@ -1,0 +1,24 @@
+package com.melvetix.widget.title
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.TextView
+
+/** A bar with a centred main title; children from XML are added next to it. */
+class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    private val title = TextView(context).apply {
+        textSize = 18f
+        setTypeface(typeface, Typeface.BOLD)
+    }
+
+    init {
+        addView(title, LayoutParams(-2, -2, Gravity.CENTER))
+    }
+
+    fun setMMainTitle(title: String) {
+        this.title.text = title
+    }
+}

@@ -1,0 +1,22 @@
+package com.v6;
+
+import com.melvetix.common.base.BasicFragment;
+
+/** A v6 page with a title; set it in the constructor or newInstance. */
+public class BaseFragment<A extends BaseActivity> extends BasicFragment {
+    private String title = "";
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title == null ? "" : title;
+    }
+
+    /** The hosting activity (Fragment.getHost() is final, hence the name). */
+    @SuppressWarnings("unchecked")
+    public A getHostActivity() {
+        return (A) getActivity();
+    }
+}
