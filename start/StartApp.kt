@@ -19,7 +19,7 @@ import java.time.Duration
 
 /**
  * The host's part of starting the app (what Android does), run with `mvn -B -Pstart test`:
- * starts stubs/server, launches the manifest's launcher activity with the permissions granted,
+ * starts stubs/server, launches the manifest's launcher activity with the permissions granted and Bluetooth on,
  * follows each screen the app starts, saves a PNG of each under target/screens, prints where it landed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +33,8 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
+        @Suppress("DEPRECATION")
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true) // the device's Bluetooth is on
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         var intent: Intent? = app.packageManager.queryIntentActivities(main, 0).first().activityInfo
             .let { main.setClassName(it.packageName, it.name) }
