@@ -14,16 +14,12 @@ open class SupportFragment : Fragment(), ISupportFragment {
     override fun onSupportVisible() {}
     override fun onSupportInvisible() {}
 
-    fun isSupportVisible() = supportVisible
-
     fun pop() {
         (activity as? SupportActivity)?.pop()
     }
 
-    fun start(toFragment: ISupportFragment) = start(toFragment, ISupportFragment.STANDARD)
-
-    fun start(toFragment: ISupportFragment, launchMode: Int) {
-        (activity as? SupportActivity)?.start(toFragment, launchMode)
+    fun start(toFragment: ISupportFragment) {
+        (activity as? SupportActivity)?.start(toFragment)
     }
 
     override fun onResume() {

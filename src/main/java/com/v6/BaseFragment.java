@@ -13,10 +13,4 @@ public class BaseFragment<A extends BaseActivity> extends BasicFragment {
     public void setTitle(String title) {
         this.title = title == null ? "" : title;
     }
-
-    /** The hosting activity (Fragment.getHost() is final, hence the name). */
-    @SuppressWarnings("unchecked")
-    public A getHostActivity() {
-        return (A) getActivity();
-    }
 }

@@ -14,17 +14,14 @@ import com.melvetix.widget.title.TitleBar
 class CampusActivity : BasicActivity() {
     companion object {
         private const val PAGE = "page"
+        const val SPACES = 0
+        const val UNIVERSAL_SEARCH = 1
+        const val SETTINGS = 2
 
-        /**
-         * Opened from a CampusActivity itself (the "default location not set" dialog goes through the
-         * router), it shows the Spaces settings, where the default building and floor are chosen.
-         */
         @JvmStatic
         @JvmOverloads
-        fun start(context: Context, universalSearch: Boolean = false) {
-            val page = if (universalSearch) 1 else if (context is CampusActivity) 2 else 0
-            context.startActivity(Intent(context, CampusActivity::class.java).putExtra(PAGE, page)
-                .apply { if (context !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+        fun start(context: Context, page: Int = SPACES) {
+            context.startActivity(Intent(context, CampusActivity::class.java).putExtra(PAGE, page))
         }
     }
 
@@ -33,12 +30,12 @@ class CampusActivity : BasicActivity() {
         setContentView(R.layout.campus_activity)
         val titleBar = findViewById<TitleBar>(R.id.title_bar)
         if (savedInstanceState != null) return
-        when (intent.getIntExtra(PAGE, 0)) {
-            1 -> {
+        when (intent.getIntExtra(PAGE, SPACES)) {
+            UNIVERSAL_SEARCH -> {
                 titleBar.setMMainTitle(getString(R.string.universal_search))
                 loadRootFragment(R.id.campus_container, UniversalSearchFragment())
             }
-            2 -> {
+            SETTINGS -> {
                 titleBar.setMMainTitle(getString(R.string.Settings))
                 loadRootFragment(R.id.campus_container, SettingsFragment.instance())
             }

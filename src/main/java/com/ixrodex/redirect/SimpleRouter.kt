@@ -28,8 +28,10 @@ object SimpleRouter {
         val key = url.orEmpty()
         val agenda = tempAgenda
         when {
-            key == P_SPACES || key == P_SCHEDULING_OFFICE -> CampusActivity.start(activity)
-            key == P_UNIVERSAL_SEARCH -> CampusActivity.start(activity, true)
+            key == P_SPACES -> CampusActivity.start(activity)
+            // Where the default building and floor are chosen: the Spaces settings.
+            key == P_SCHEDULING_OFFICE -> CampusActivity.start(activity, CampusActivity.SETTINGS)
+            key == P_UNIVERSAL_SEARCH -> CampusActivity.start(activity, CampusActivity.UNIVERSAL_SEARCH)
             key.startsWith("http://") || key.startsWith("https://") -> WebActivity.go(activity, key, Uri.parse(key).host ?: key)
             key.startsWith("p_agenda") && agenda != null -> agenda(AgendasFragment.newInstance())
             else -> Toast.makeText(activity, "This page is not available.", Toast.LENGTH_SHORT).show()

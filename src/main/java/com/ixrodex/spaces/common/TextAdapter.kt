@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvetix.common.ext.inflate
 
 /** One line of text per item, with an optional background colour, for the plain lists of Spaces. */
-class TextAdapter<T>(private val text: (T) -> String, private val onClick: (T) -> Unit = {}) :
+open class TextAdapter<T>(private val text: (T) -> String, private val onClick: (T) -> Unit = {}) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var color: (T) -> Int = { Color.TRANSPARENT }
     var items: List<T> = emptyList()
@@ -21,12 +21,14 @@ class TextAdapter<T>(private val text: (T) -> String, private val onClick: (T) -
 
     override fun getItemCount() = items.size
 
+    open fun onItemClick(item: T) = onClick(item)
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         (holder.itemView as TextView).apply {
             text = text(item)
             setBackgroundColor(color(item))
-            setOnClickListener { onClick(item) }
+            setOnClickListener { onItemClick(item) }
         }
     }
 }
