@@ -26,6 +26,7 @@ class CXDialog(activity: AppCompatActivity) : AppCompatDialog(activity) {
             addView(messageView)
             addView(button, LinearLayout.LayoutParams(-2, -2).apply { gravity = Gravity.END })
         })
+        window?.setLayout(-1, -2) // as wide as the app's AlertDialogs, so that the message and button show
     }
 
     fun message(@StringRes id: Int) = apply { messageView.setText(id) }
