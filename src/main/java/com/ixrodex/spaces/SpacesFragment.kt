@@ -96,8 +96,8 @@ class SpacesFragment : BasicFragment() {
 
     internal class PagesAdapter(fm: FragmentManager, val pages: List<BasicFragment>) : FragmentPagerAdapter(fm) {
 
-        // Returns the prebuilt instances from mFragments, so the pager shows the same objects that
-        // other code casts and calls.
+        // Returns the instances from mFragments (restored ones after a restore, see onCreate), so the
+        // pager shows the same objects that other code casts and calls.
         override fun getItem(position: Int): BasicFragment = pages[position]
 
         override fun getCount(): Int = pages.size
@@ -122,6 +122,13 @@ class SpacesFragment : BasicFragment() {
             val bookings = mFragments[2].page as BookingsFragment
             bookings.selectCalendar(position)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // After a restore the pager reattaches the restored pages it finds by tag and never calls
+        // getItem, so those restored instances take the place of the new ones in mFragments.
+        mFragments.forEach { e -> childFragmentManager.fragments.firstOrNull { it.javaClass == e.page.javaClass }?.let { e.page = it as BasicFragment } }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -253,5 +260,5 @@ class SpacesFragment : BasicFragment() {
             }, AuthorizeFailure(this, next))
     }
 
-    internal class NaviEntity(val image: String, val name: Int, val header: Int, val page: BasicFragment)
+    internal class NaviEntity(val image: String, val name: Int, val header: Int, var page: BasicFragment)
 }

@@ -59,6 +59,18 @@ class BookingsTest : SpacesTestBase() {
     }
 
     @Test
+    fun aRecreatedScreenReloadsAndSelectsThePagesItShows() {
+        book("everest@rooms.example.com", today.plusHours(9), 30, "Standup")
+        tab(open(), 2)
+        controller.recreate()
+        val a = controller.get()
+        val bookings = tab(a, 2) as BookingsFragment
+        waitFor { summaries(list(bookings, BookingsRoomsFragment::class.java)) == listOf("Standup") }
+        spaces(a).selectCalendar(1)
+        waitFor { a.findViewById<TabLayout>(R.id.spaces_bookings_selector).selectedTabPosition == 1 }
+    }
+
+    @Test
     fun theOrganizerSeesGoesToTheRoomEditsAndCancels() {
         val start = today.plusDays(1).plusHours(9)
         book("everest@rooms.example.com", start, 30, "Standup", "bob@example.com")

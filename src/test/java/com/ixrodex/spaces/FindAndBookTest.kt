@@ -83,4 +83,20 @@ class FindAndBookTest : SpacesTestBase() {
         assertEquals(listOf(alice, "bob@example.com"), booked.attendees.map { it.email })
         assert("https://zoom.us" in booked.description)
     }
+
+    @Test
+    fun aStartPickedPastTheEndMovesTheEndAnHourOn() {
+        val a = open()
+        tab(a, 1)
+        a.findViewById<View>(R.id.spaces_find_search).performClick()
+        val rooms = a.findViewById<RecyclerView>(R.id.spaces_find_rooms)
+        waitFor { rows(rooms).isNotEmpty() }
+        rows(rooms)[0].performClick()
+        val form = top<BookFragment>(a).requireView()
+        pick(form.findViewById(R.id.spaces_book_start_time), s.plusHours(2), ZonedDateTime.now().minusDays(1))
+        form.findViewById<View>(R.id.spaces_book_submit).performClick()
+        ok(string(R.string.spaces_book_succeeded_booked))
+        val booked = SpacesApi.rooms.listEvents(alice, s.toEpochMilli(), s.plusHours(4).toEpochMilli()).blockingGet().single()
+        assertEquals(s.plusHours(2).toEpochMilli() to s.plusHours(3).toEpochMilli(), booked.startTime to booked.endTime)
+    }
 }

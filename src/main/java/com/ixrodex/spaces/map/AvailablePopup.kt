@@ -39,7 +39,7 @@ object AvailablePopup {
         // Start of the current half-hour slot, e.g. 10:47 gives 10:30 and 10:12 gives 10:00.
         val beforer = next.minusMinutes(next.minute % 30L)
         // Warn when the booking starts in the current half-hour slot and that slot is already half over
-        val warn = beforer.truncate2Min().isEqual(start) && ((15..30).contains(next.minute) || (45..60).contains(next.minute))
+        val warn = beforer.truncate2Min().isEqual(start) && ((15..29).contains(next.minute) || (45..59).contains(next.minute))
         contentView.findViewById<TextView>(R.id.spaces_map_popup_title).text = entity.resourceName
         contentView.findViewById<ImageView>(R.id.spaces_map_popup_close).onClick {
             dialog.dismiss()

@@ -24,10 +24,12 @@ fun Context.raw2Json(resId:Int):String? {
 
         // Lines are joined with no separator, so line breaks are dropped; JSON parses the same
         // without whitespace between tokens.
-        do {
-            currentLine = reader.readLine()
-            if(currentLine != null) jsonString += currentLine
-        } while (currentLine != null)
+        reader.use {
+            do {
+                currentLine = reader.readLine()
+                if(currentLine != null) jsonString += currentLine
+            } while (currentLine != null)
+        }
 
         resources.getResourceName(resId).also {
             "Has read the $it on the Raw dir.\n${printDebug(">>>> $jsonString")}"

@@ -152,6 +152,9 @@ class BookFragment : BasicFragment() {
                     if (event.get().startTime == 0L) ZonedDateTime.now() else Instant.ofEpochMilli(event.get().startTime).atZone(ZoneId.systemDefault())
             ) {
                 event.get().startTime = it.toInstant().toEpochMilli()
+                // A start at or past the end (or an unset end) moves the end an hour on, as Find
+                // does, so the event never ends before it starts.
+                if (event.get().endTime <= event.get().startTime) event.get().endTime = it.plusHours(1).toInstant().toEpochMilli()
                 // The same mutated instance is set back so the change is published to the
                 // observers of event, including the date labels above.
                 event.set(event.get())

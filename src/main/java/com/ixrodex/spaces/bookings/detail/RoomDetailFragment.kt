@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrodex.CxMetrics
 import com.ixrodex.R
+import com.ixrodex.basic.serverMessage
 import com.ixrodex.browser.FULL_WEBVIEW_HEADER2
 import com.ixrodex.browser.baseConfig
 import com.ixrodex.browser.bg2Transparent
@@ -181,8 +182,9 @@ class RoomDetailFragment : BasicFragment() {
                             .doFinally { closeLoading() }
                             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@RoomDetailFragment)))
                             .subscribe({ b ->
-                                if (b) pop()
+                                if (b) pop() else toast(view.string(R.string.spaces_detail_cancel_failed))
                             }, { e ->
+                                toast(e.serverMessage())
                                 e.printStackTrace()
                             })
                     }

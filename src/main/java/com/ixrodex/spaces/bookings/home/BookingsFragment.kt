@@ -75,6 +75,13 @@ class BookingsFragment : BasicFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // After a restore the pager reattaches the restored pages it finds by tag and never calls
+        // getItem, so those restored instances take the place of the new ones in mPages.
+        for (i in mPages.indices) childFragmentManager.fragments.firstOrNull { it.javaClass == mPages[i].javaClass }?.let { mPages[i] = it as BasicFragment }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.spaces_bookings_fragment, container, false)
     }

@@ -42,8 +42,8 @@ class DesksAvailableVM(private val start: Long, private val end: Long) : BasicAv
         }.let {
             Single.just(it)
         }.flatMap {
-            // ids are joined from every given placemark, not only the desks
-            SpacesApi.desks.freeBusy(placemarks.joinToString(",") { it.id }, start, end)
+            // Only the ids of desk placemarks are sent.
+            SpacesApi.desks.freeBusy(it.joinToString(",") { it.id }, start, end)
         }.observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
                 mSource = it
