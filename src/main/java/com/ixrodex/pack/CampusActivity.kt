@@ -32,15 +32,15 @@ class CampusActivity : BasicActivity() {
         if (savedInstanceState != null) return
         when (intent.getIntExtra(PAGE, SPACES)) {
             UNIVERSAL_SEARCH -> {
-                titleBar.setMMainTitle(getString(R.string.universal_search))
+                titleBar.setMainTitle(getString(R.string.universal_search))
                 loadRootFragment(R.id.campus_container, UniversalSearchFragment())
             }
             SETTINGS -> {
-                titleBar.setMMainTitle(getString(R.string.Settings))
+                titleBar.setMainTitle(getString(R.string.Settings))
                 loadRootFragment(R.id.campus_container, SettingsFragment.instance())
             }
             else -> loadRootFragment(R.id.campus_container, SpacesFragment.instance().apply {
-                onPageChangeListener = { titleBar.setMMainTitle(it) }
+                onPageChangeListener = { titleBar.setMainTitle(it) }
             })
         }
     }

@@ -16,7 +16,7 @@ import com.ixrodex.spaces.SpacesHelper
 import com.ixrodex.spaces.map.entities.SpacesMapDataEntity
 import com.ixrodex.spaces.map.entities.SpacesMapRoomEntity
 import com.ixrodex.spaces.source.SpacesApi
-import com.melvetix.common.ext.get_2
+import com.melvetix.common.ext.get
 import com.melvetix.common.ext.toEpochMilli
 import com.melvetix.common.ext.truncate2Min
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -59,8 +59,8 @@ class AvailableMapVM(private val lifecycle: LifecycleOwner) :
     fun listenerMeridianMap(listenerMeridianMap: (mapInfo: MapInfo) -> Unit) {
         // A listener set after an id is known gets that map at once instead of waiting for the
         // next id change.
-        if (mMapId.get_2().isNotEmpty()) {
-            loadMeridianMapInfo(mMapId.get_2())
+        if (mMapId.get().isNotEmpty()) {
+            loadMeridianMapInfo(mMapId.get())
                 .subscribe({ it?.let(listenerMeridianMap) }, { it.printStackTrace() })
         }
         mListenerMeridianMap = listenerMeridianMap
@@ -189,7 +189,7 @@ class AvailableMapVM(private val lifecycle: LifecycleOwner) :
                 override fun accept(spacesMapInfoEntity: SpacesMapDataEntity?) {
                     spacesMapInfoEntity?.apply {
                         // 当前地图无可用地图且未指定地图时，回退到默认楼层
-                        if (mapInfo.url.isEmpty() && !isSetMapId && mMapId.get_2() != SpacesHelper.mDefaultFloorId) {
+                        if (mapInfo.url.isEmpty() && !isSetMapId && mMapId.get() != SpacesHelper.mDefaultFloorId) {
                             mMapId.value = SpacesHelper.mDefaultFloorId
                             return
                         }
@@ -201,7 +201,7 @@ class AvailableMapVM(private val lifecycle: LifecycleOwner) :
                     override fun accept(t: Throwable) {
                         // An explicit or default map clears the data, so listeners get null and no
                         // rooms are requested. Any other id retries with the default floor.
-                        if (isSetMapId || mMapId.get_2() == SpacesHelper.mDefaultFloorId) {
+                        if (isSetMapId || mMapId.get() == SpacesHelper.mDefaultFloorId) {
                             mMapInfo.value = null
                             t.printStackTrace()
                         } else {

@@ -35,11 +35,11 @@ object AvailablePopup {
             .width(0.8f)
             .setDimAmount(0.256f)
         val contentView = activity.inflate(R.layout.spaces_map_book_popup, null, false)
-        val next = ZonedDateTime.now()
+        val now = ZonedDateTime.now()
         // Start of the current half-hour slot, e.g. 10:47 gives 10:30 and 10:12 gives 10:00.
-        val beforer = next.minusMinutes(next.minute % 30L)
+        val slotStart = now.minusMinutes(now.minute % 30L)
         // Warn when the booking starts in the current half-hour slot and that slot is already half over
-        val warn = beforer.truncate2Min().isEqual(start) && ((15..29).contains(next.minute) || (45..59).contains(next.minute))
+        val warn = slotStart.truncate2Min().isEqual(start) && ((15..29).contains(now.minute) || (45..59).contains(now.minute))
         contentView.findViewById<TextView>(R.id.spaces_map_popup_title).text = entity.resourceName
         contentView.findViewById<ImageView>(R.id.spaces_map_popup_close).onClick {
             dialog.dismiss()

@@ -21,13 +21,13 @@ class DesksApi : BasicApi<DesksApi.Service>(Service::class.java), IDesksApi {
         }.subscribeOn(Schedulers.io())
 
     override fun insertEvent(seatId: String, start: Long, end: Long): Single<Boolean> =
-        api.insertEvent(user().token, meeting().id, seatId, "${start / 1000}", "${end / 1000}").map(DeleteEventStep1()).subscribeOn(Schedulers.io())
+        api.insertEvent(user().token, meeting().id, seatId, "${start / 1000}", "${end / 1000}").map(SuccessMapper()).subscribeOn(Schedulers.io())
 
     override fun deleteEvent(reservationId: String): Single<Boolean> =
-        api.deleteEvent(user().token, meeting().id, reservationId).map(DeleteEventStep1()).subscribeOn(Schedulers.io())
+        api.deleteEvent(user().token, meeting().id, reservationId).map(SuccessMapper()).subscribeOn(Schedulers.io())
 
     override fun updateEvent(reservationId: String, start: Long, end: Long): Single<Boolean> =
-        api.updateEvent(user().token, meeting().id, reservationId, "${start / 1000}", "${end / 1000}").map(DeleteEventStep1()).subscribeOn(Schedulers.io())
+        api.updateEvent(user().token, meeting().id, reservationId, "${start / 1000}", "${end / 1000}").map(SuccessMapper()).subscribeOn(Schedulers.io())
 
     override fun freeBusy(seatIds: String, start: Long, end: Long): Single<MutableList<SeatsAvailableEntity>> =
         api.freeBusy(user().token, meeting().id, seatIds, "${start / 1000}", "${end / 1000}").map {

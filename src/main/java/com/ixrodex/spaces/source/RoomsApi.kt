@@ -95,10 +95,10 @@ class RoomsApi : BasicApi<RoomsApi.ApiService>(ApiService::class.java), IRoomsAp
 
     override fun listEvents(calendarId: String, start: Long, end: Long): Single<List<EventEntity>> {
         // Raw JSON is parsed into event objects, then kept or shaped using start and end by
-        // ListEventsStep2.
+        // EventsInRangeMapper.
         return api.listEvent(user().token, meeting().id, calendarId)
-                .map(ListEventsStep1())
-                .map(ListEventsStep2(this, start, end))
+                .map(DataArrayMapper())
+                .map(EventsInRangeMapper(this, start, end))
                 .subscribeOn(Schedulers.io())
     }
 
@@ -130,7 +130,7 @@ class RoomsApi : BasicApi<RoomsApi.ApiService>(ApiService::class.java), IRoomsAp
 
     override fun deleteEvent(calendarId: String, eventId: String): Single<Boolean> {
         return api.deleteEvent(user().token, meeting().id, calendarId, eventId)
-                .map(DeleteEventStep1())
+                .map(SuccessMapper())
                 .subscribeOn(Schedulers.io())
     }
 

@@ -99,9 +99,9 @@ fun <T : Dialog> T.width(fraction: Float): T = apply {
 fun <T : Dialog> T.setDimAmount(amount: Float): T = apply { window?.setDimAmount(amount) }
 
 // Values
-fun MutableLiveData<String>.get_2(): String = value ?: ""
+fun MutableLiveData<String>.get(): String = value ?: ""
 
-fun Long?.isNullOrZone() = this == null || this == 0L
+fun Long?.isNullOrZero() = this == null || this == 0L
 
 fun String.toNumber(): Int = trim().toIntOrNull() ?: 0
 

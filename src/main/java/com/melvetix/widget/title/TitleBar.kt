@@ -18,7 +18,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         addView(title, LayoutParams(-2, -2, Gravity.CENTER))
     }
 
-    fun setMMainTitle(title: String) {
+    fun setMainTitle(title: String) {
         this.title.text = title
     }
 }

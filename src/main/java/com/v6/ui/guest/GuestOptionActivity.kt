@@ -11,7 +11,7 @@ import com.v6.BaseActivity
 import com.v6.ui.launch.UsingGuestModeContactSupport
 import com.v6.ui.launch.UsingGuestModeLogin
 import com.v6.ui.launch.UsingGuestModeTerms
-import com.v6.ui.launch.UsingGuestModeUserEntity
+import com.v6.ui.launch.UsingGuestModeSignIn
 import com.v6.ui.mec.V6Api
 
 /** Log in, contact support, terms of use, or continue as a guest the server creates. */
@@ -28,7 +28,7 @@ class GuestOptionActivity : BaseActivity() {
         bind(R.id.guest_continue) {
             showLoading(false)
             addDisposable(V6Api.guest().doFinally { closeLoading() }
-                .subscribe({ UsingGuestModeUserEntity(this)(it) }, { toast(it.serverMessage()) }))
+                .subscribe({ UsingGuestModeSignIn(this)(it) }, { toast(it.serverMessage()) }))
         }
     }
 

@@ -61,11 +61,11 @@ fun patchSlideMenu(activity: MainActivity, slideMenu: SlideMenuMeetingFragment) 
         when (entity.action) {
             "p_home", "p_meeting" -> {
                 CxMetrics.tracking(294)
-                toggleActivitySteam(activity, false)
+                toggleActivityStream(activity, false)
             }
             "p_activity_stream" -> {
                 CxMetrics.tracking(289)
-                toggleActivitySteam(activity, true)
+                toggleActivityStream(activity, true)
             }
             "p_agenda" -> {
                 CxMetrics.tracking(272)
@@ -179,7 +179,7 @@ fun patchSlideMenu(activity: MainActivity, slideMenu: SlideMenuMeetingFragment) 
         })
 }
 
-fun toggleActivitySteam(activity: MainActivity, isShowActivityStream: Boolean) {
+fun toggleActivityStream(activity: MainActivity, isShowActivityStream: Boolean) {
     // False keeps MainPage itself, so only the fragments above it are popped.
     activity.popTo(MainPage::class.java, false)
     // This is posted so that it runs after the pop. MainPage.getInstance() must return the live

@@ -30,7 +30,7 @@ import com.melvetix.common.base.BasicFragment
 import com.melvetix.common.ext.Observer
 import com.melvetix.common.ext.bind2Observer
 import com.melvetix.common.ext.gone
-import com.melvetix.common.ext.isNullOrZone
+import com.melvetix.common.ext.isNullOrZero
 import com.melvetix.common.ext.string
 import com.melvetix.widget.dialog.CXDialog
 import com.melvetix.widget.dsl.onClick
@@ -236,7 +236,7 @@ class BookFragment : BasicFragment() {
             }
 
             // A start time is required before the free/busy check runs.
-            if (event.get().startTime.isNullOrZone()) {
+            if (event.get().startTime.isNullOrZero()) {
                 toast(context!!.string(R.string.spaces_find_time_start_not_selected))
                 return@onClick
             }
@@ -298,7 +298,7 @@ class BookFragment : BasicFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        view?.postDelayed({ (basicActivity as CampusActivity).findViewById<TitleBar>(R.id.title_bar).setMMainTitle("Book The Spaces") }, 360)
+        view?.postDelayed({ (basicActivity as CampusActivity).findViewById<TitleBar>(R.id.title_bar).setMainTitle("Book The Spaces") }, 360)
     }
 
     internal fun timeSelector(start: ZonedDateTime, end: ZonedDateTime, selected: ZonedDateTime, done: (ZonedDateTime) -> Unit) {

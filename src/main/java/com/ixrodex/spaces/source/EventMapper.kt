@@ -3,7 +3,7 @@ package com.ixrodex.spaces.source
 import com.ixrodex.spaces.source.entites.EventEntity
 import com.google.gson.JsonObject
 
-class ListEventsStep3(val api: RoomsApi) : (JsonObject) -> EventEntity {
+class EventMapper(val api: RoomsApi) : (JsonObject) -> EventEntity {
     override fun invoke(it: JsonObject): EventEntity {
         val event = api.mGson.fromJson(it, EventEntity::class.java)
         // The organizer is moved to index 0 and any attendee with the same email is removed, so

@@ -5,6 +5,6 @@ import com.google.gson.JsonObject
 import io.reactivex.functions.Function
 
 /** The "data" array of a listEvent answer. */
-class ListEventsStep1 : Function<JsonObject, JsonArray> {
+class DataArrayMapper : Function<JsonObject, JsonArray> {
     override fun apply(it: JsonObject): JsonArray = it.getAsJsonArray("data") ?: JsonArray()
 }

@@ -12,7 +12,7 @@ import com.cyrozo.ixrodex.OldIxroDex
 /**
  * Signs in with the given guest entity and opens MecActivity. A null entity throws at the !!.
  */
-class UsingGuestModeUserEntity(private val activity: BaseActivity) : (UserEntity?) -> Unit {
+class UsingGuestModeSignIn(private val activity: BaseActivity) : (UserEntity?) -> Unit {
 
     override fun invoke(userEntity: UserEntity?) {
         val user = CXGlobalTools.userConvert(userEntity!!)

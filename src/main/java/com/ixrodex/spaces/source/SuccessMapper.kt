@@ -4,6 +4,6 @@ import com.google.gson.JsonObject
 import io.reactivex.functions.Function
 
 /** The server's success flag of a deleteEvent answer. */
-class DeleteEventStep1 : Function<JsonObject, Boolean> {
+class SuccessMapper : Function<JsonObject, Boolean> {
     override fun apply(it: JsonObject): Boolean = it.get("success")?.asBoolean ?: false
 }
