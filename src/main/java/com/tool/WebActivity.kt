@@ -35,7 +35,7 @@ class WebActivity : AppCompatActivity() {
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(TitleBar(context).apply { setMainTitle(title) })
-            addView(webView, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(webView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         })
         intent.getStringExtra(URL)?.let { webView.loadUrl(it) }
     }

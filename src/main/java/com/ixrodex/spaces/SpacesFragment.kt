@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Lifecycle
@@ -232,7 +231,7 @@ class SpacesFragment : BasicFragment() {
     private fun defaultLocationDialog() {
         // Built once and reused, so repeated calls show one dialog and never stack copies.
         if (null == mDefaultLocationDialog) {
-            mDefaultLocationDialog = CXDialog(basicActivity as AppCompatActivity)
+            mDefaultLocationDialog = CXDialog(basicActivity)
                 .message(R.string.spaces_default_location_not_set)
                 .onPositive(R.string.btn_dialog_ok) { dialog ->
                     SimpleRouter.start(SimpleRouter.P_SCHEDULING_OFFICE, basicActivity)

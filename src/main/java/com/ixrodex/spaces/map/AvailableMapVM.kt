@@ -98,7 +98,7 @@ class AvailableMapVM(private val lifecycle: LifecycleOwner) :
     val endTime: ZonedDateTime
         get() = mEndTime.value!!
 
-    fun refreshTimeFrame(): Unit {
+    fun refreshTimeFrame() {
         val d = ZonedDateTime.now()
         // Rounds down to the half hour, e.g. 10:47 minus 17 minutes gives 10:30, then truncate2Min
         // is applied.

@@ -29,8 +29,7 @@ import retrofit2.http.Query
 class RoomsApi : BasicApi<RoomsApi.ApiService>(ApiService::class.java), IRoomsApi {
     override fun signIn(activity: BasicActivity): Single<Boolean> {
         // Signing in only reports whether a user is already held; no sign-in flow runs here.
-        val res = if (GlobalHelper.user == null) false else true
-        return Single.just(res)
+        return Single.just(GlobalHelper.user != null)
     }
 
     /**

@@ -14,10 +14,7 @@ import java.io.InputStreamReader
 
 fun Context.raw2Json(resId:Int):String? {
     return try {
-        val inputStream =
-                InputStreamReader(resources.openRawResource(resId))
-
-        val reader = BufferedReader(inputStream)
+        val reader = BufferedReader(InputStreamReader(resources.openRawResource(resId)))
 
         var jsonString = ""
         var currentLine: String? = null
@@ -50,13 +47,9 @@ fun Context.raw2Json(resId:Int):String? {
 fun <T> debugToast(value: T):T {
     if(BuildConfig.DEBUG) {
 
-        val handler = object :Handler(Looper.getMainLooper()){
+        Handler(Looper.getMainLooper()).post {
+            BusinessApp.instance().toast(value.toString())
         }
-        handler.post(object :Runnable{
-            override fun run() {
-                BusinessApp.instance().toast(value.toString())
-            }
-        })
     }
     return value
 }

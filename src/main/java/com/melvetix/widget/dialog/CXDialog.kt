@@ -2,6 +2,8 @@ package com.melvetix.widget.dialog
 
 import android.app.Dialog
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -24,9 +26,9 @@ class CXDialog(activity: AppCompatActivity) : AppCompatDialog(activity) {
         setContentView(LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(messageView)
-            addView(button, LinearLayout.LayoutParams(-2, -2).apply { gravity = Gravity.END })
+            addView(button, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { gravity = Gravity.END })
         })
-        window?.setLayout(-1, -2) // as wide as the app's AlertDialogs, so that the message and button show
+        window?.setLayout(MATCH_PARENT, WRAP_CONTENT) // as wide as the app's AlertDialogs, so that the message and button show
     }
 
     fun message(@StringRes id: Int) = apply { messageView.setText(id) }

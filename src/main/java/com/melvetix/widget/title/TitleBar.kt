@@ -15,7 +15,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     init {
-        addView(title, LayoutParams(-2, -2, Gravity.CENTER))
+        addView(title, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
 
     fun setMainTitle(title: String) {

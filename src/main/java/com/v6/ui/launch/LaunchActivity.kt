@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import com.crashlytics.android.Crashlytics
 import com.ixrodex.AppConfig
 import com.v6.BaseActivity
+import com.v6.ui.guest.GuestOptionActivity
 import com.v6.ui.mec.MecActivity
 import com.v6.ui.mec.MecVm
 import com.v6.utils.CXGlobalTools
@@ -46,7 +47,7 @@ class LaunchActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getWindow().setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
@@ -133,7 +134,7 @@ class LaunchActivity : BaseActivity() {
             override fun onNext() {
                 // Below API 23 permissions are granted at install, so nothing is requested at
                 // runtime.
-                if ((canAccessLocation() && canReadAndWriteExt() && canPhoto())||Build.VERSION.SDK_INT < 23) {
+                if ((canAccessLocation() && canReadAndWriteExt() && canPhoto())||Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                     onPermissionGranted()
                 } else {
@@ -215,9 +216,8 @@ class LaunchActivity : BaseActivity() {
 
             finish()
         } else {
-            val useGuestMode = AppConfig.IS_USE_GUEST_MODE
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-            if (useGuestMode) {
+            if (AppConfig.IS_USE_GUEST_MODE) {
                 usingGuestModeActivity()
             } else {
                 LoginActivity.startActivity(this)
@@ -226,4 +226,18 @@ class LaunchActivity : BaseActivity() {
         }
 
     }
+}
+
+/**
+ * Request code that LaunchActivity passes to requestPermissions and matches in
+ * onRequestPermissionsResult.
+ */
+const val RC_PERM = 2330
+
+
+/**
+ * Opens the guest options screen from any BaseActivity.
+ */
+fun BaseActivity.usingGuestModeActivity() {
+    GuestOptionActivity.startActivity(this)
 }

@@ -13,7 +13,7 @@ class HeaderInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        var builder = Headers.Builder()
+        val builder = Headers.Builder()
         builder.add("cx_version", "v7.1.51")/*App版本号*/
         builder.add("cx_version_code", "64625") //App版本号数字
         builder.add("cx_device_os", "Android")//系统

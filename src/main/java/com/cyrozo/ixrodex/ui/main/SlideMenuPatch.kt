@@ -15,7 +15,6 @@ import com.ixrodex.slidemenu.meeting.SlideMenuMeetingFragment
 import com.ixrodex.user.source.entities.UserEntity
 import com.ixrodex.utils.GlobalHelper
 import com.echoss.EchossActivity
-import com.melvetix.common.base.BasicActivity
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.v6.ui.attendee.list.meeting.MAttendeesFragment
@@ -71,30 +70,30 @@ fun patchSlideMenu(activity: MainActivity, slideMenu: SlideMenuMeetingFragment) 
                 CxMetrics.tracking(272)
                 // SINGLETASK reuses an instance already on the stack instead of stacking a second
                 // one.
-                activity.start(AgendasFragment.newInstance() as ISupportFragment, ISupportFragment.SINGLETASK)
+                activity.start(AgendasFragment.newInstance(), ISupportFragment.SINGLETASK)
             }
 
             "p_attendees", Uri.Attendees.name, "p_attendee" -> {
                 CxMetrics.tracking(273)
-                activity.start(MAttendeesFragment.newInstance() as ISupportFragment, ISupportFragment.SINGLETASK)
+                activity.start(MAttendeesFragment.newInstance(), ISupportFragment.SINGLETASK)
             }
             "p_innovation_zone" -> {
                 CxMetrics.tracking(280)
-                activity.start(SponsorsHomeFragment.newInstance() as ISupportFragment,
+                activity.start(SponsorsHomeFragment.newInstance(),
                     ISupportFragment.SINGLETASK)
             }
             "p_econtent" -> {
-                activity.start(EcontentPage() as ISupportFragment,
+                activity.start(EcontentPage(),
                     ISupportFragment.SINGLETASK)
             }
             "p_sponsors", "p_sponsor" -> {
                 CxMetrics.tracking(291)
                 // Opens with an empty first argument and the entry's label.
-                activity.start(SponsorsDetailFragment.newInstance("", entity.label) as ISupportFragment)
+                activity.start(SponsorsDetailFragment.newInstance("", entity.label))
             }
             "p_travel_logistics" -> {
                 CxMetrics.tracking(286)
-                TravelFragment.start(activity as BasicActivity, ISupportFragment.STANDARD)
+                TravelFragment.start(activity, ISupportFragment.STANDARD)
             }
             "p_venue" -> {
                 CxMetrics.tracking(294)
@@ -160,7 +159,7 @@ fun patchSlideMenu(activity: MainActivity, slideMenu: SlideMenuMeetingFragment) 
 
     slideMenu.setOnClickHeader {
         CxMetrics.tracking(332)
-        activity.start(PageMyProfile() as ISupportFragment)
+        activity.start(PageMyProfile())
         activity.rightToggle()
     }
 

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -228,7 +227,7 @@ class BookFragment : BasicFragment() {
 
         view.findViewById<CButton>(R.id.spaces_book_submit).onClick {
             if (event.get().summary.isEmpty()) {
-                CXDialog(basicActivity as AppCompatActivity)
+                CXDialog(basicActivity)
                         .message(R.string.spaces_book_title_empty)
                         .onOK()
                         .show()
@@ -249,7 +248,7 @@ class BookFragment : BasicFragment() {
                     .doFinally { closeLoading() }
                     .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe({
-                        CXDialog(basicActivity as AppCompatActivity)
+                        CXDialog(basicActivity)
                                 .message(if (event.get().eventId.isNotEmpty()) R.string.spaces_book_succeeded_updated else R.string.spaces_book_succeeded_booked)
                                 .onOK {
                                     // The fragment is popped before the result is sent to both the
@@ -261,7 +260,7 @@ class BookFragment : BasicFragment() {
                                 }
                                 .show()
                     }, {
-                        CXDialog(basicActivity as AppCompatActivity)
+                        CXDialog(basicActivity)
                                 .message(R.string.spaces_book_error)
                                 .onOK()
                                 .show()
@@ -280,7 +279,7 @@ class BookFragment : BasicFragment() {
                         // original slot.
                         if (RoomEntity.isBusy(event.get().startTime, event.get().endTime, busy.start, busy.end, oldStart, oldEnd)) {
                             val format = AppTime.format(busy.start, "hh:mm a").replace("am", "AM").replace("pm", "PM")
-                            CXDialog(basicActivity as AppCompatActivity)
+                            CXDialog(basicActivity)
                                     .message(context!!.string(R.string.spaces_room_unavailable, format))
                                     .onOK()
                                     .show()
