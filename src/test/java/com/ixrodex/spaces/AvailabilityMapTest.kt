@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.threeten.bp.ZonedDateTime
 
-/** Job 2: the availability map of the default floor. */
+/** The availability map of the default floor. */
 class AvailabilityMapTest : SpacesTestBase() {
     private fun f(t: ZonedDateTime, pattern: String = "h:mm a") = AppTime.format(t.toEpochMilli(), pattern)
 

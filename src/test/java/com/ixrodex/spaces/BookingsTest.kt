@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.temporal.ChronoUnit
 
-/** Jobs 5 and 6: My meetings and a meeting's detail. */
+/** My meetings and a meeting's detail. */
 class BookingsTest : SpacesTestBase() {
     private val today = ZonedDateTime.now().truncatedTo(ChronoUnit.DAYS)
 

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.threeten.bp.ZonedDateTime
 
-/** Jobs 3 and 4: finding a free space, then booking the room found. */
+/** Finding a free space, then booking the room found. */
 class FindAndBookTest : SpacesTestBase() {
     private val s = slot().plusMinutes(30) // Find's default window: the next half hour, for an hour
 

@@ -5,7 +5,7 @@ import com.melvetix.common.ext.toEpochMilli
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 8: the Rooms and Desks API calls against the server, with the rules they rest on. */
+/** The Rooms and Desks API calls against the server, with the rules they rest on. */
 class SpacesApiTest : SpacesTestBase() {
     private val t = slot().plusDays(1)
     private fun ms(minutes: Long) = t.plusMinutes(minutes).toEpochMilli()

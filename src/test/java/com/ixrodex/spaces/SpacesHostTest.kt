@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 1: the Spaces host (permissions, default location, sign-in, four tabs naming the title). */
+/** The Spaces host (permissions, default location, sign-in, four tabs naming the title). */
 class SpacesHostTest : SpacesTestBase() {
 
     @Test

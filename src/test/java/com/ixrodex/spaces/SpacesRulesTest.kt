@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 
-/** Rules the jobs rest on: room states on the map and the date-time wheels. */
+/** Rules the Spaces screens rest on: room states on the map and the date-time wheels. */
 class SpacesRulesTest : SpacesTestBase() {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: the universal search page. */
+/** The universal search page. */
 class UniversalSearchTest : SpacesTestBase() {
 
     @Test
